@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.stream.IntStream;
 
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -101,7 +102,7 @@ class TouchSensingTest {
         editor("TSLPRM_TOTAL_TKEYS").setSelectedItem("3");
         assertEquals("G2_IO3", editor("TKEY_IO3").getSelectedItem());
         assertEquals(colour("G1_IO3"), colour("G2_IO3"));
-        editor("TSLPRM_TOTAL_TKEYS").setSelectedItem("3");
+        ((JTextField) editor("TSLPRM_TOTAL_TKEYS").getEditor().getEditorComponent()).postActionEvent(); // Enter, unchanged
         editor("TSLPRM_TOTAL_TKEYS").setSelectedItem("1");
         assertEquals(List.of("1", "3", "1"), fired);
         assertNull(value("TKEY_IO2"));
