@@ -95,7 +95,6 @@ public class TouchSensing extends IPUIPlugin implements PropertyChangeListener {
     /
     /********************************************************* **/
     private TouchSensingPanel getTouchSensingPanel() {
-        int iRet = 0;
         if(touchSensingPanel==null) {
             touchSensingPanel = new TouchSensingPanel(this,getTouchSensingManager(),getTouchSensingParametersView());
         } else {
@@ -155,8 +154,7 @@ public class TouchSensing extends IPUIPlugin implements PropertyChangeListener {
         getTouchSensingManager();
 
         if (!MxSystem.isloadingIOC()) {
-            int iRet = 0;
-            iRet = GuiUtils.showOptionDialog(MicroXplorer.getMainFrame(), creatPanelGUI(),
+            GuiUtils.showOptionDialog(MicroXplorer.getMainFrame(), creatPanelGUI(),
                     "TouchSensing Library Middleware",
                     JOptionPane.DEFAULT_OPTION,
                     JOptionPane.WARNING_MESSAGE,
@@ -483,7 +481,6 @@ public class TouchSensing extends IPUIPlugin implements PropertyChangeListener {
                         "</ul><br> For best performances, respect design guide and for more details, please refer to </html");
         wiki.setText("<html><p Style= Color:blue><u>this wiki</u></p></html");
         wiki.setHorizontalTextPosition(SwingConstants.LEFT);
-        Cursor cursor = Cursor.getDefaultCursor();
         wiki.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
         // open the wiki page in the default browser on click
