@@ -200,7 +200,7 @@ public class TouchSensing extends IPUIPlugin implements PropertyChangeListener {
      * e.g. a pin has changed of functionality.       */
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-        String getOldValue ="";
+        String eventOldValue ="";
 
         //extract the kind of event which has happened
         final String propertyName = evt.getPropertyName();
@@ -210,7 +210,7 @@ public class TouchSensing extends IPUIPlugin implements PropertyChangeListener {
             LOGGER.debug("error");
         }
         else {
-            getOldValue = evt.getOldValue().toString();
+            eventOldValue = evt.getOldValue().toString();
         }
 
         switch (propertyName) {
@@ -221,9 +221,7 @@ public class TouchSensing extends IPUIPlugin implements PropertyChangeListener {
                 //if an event concerning the MCU/another IP has happened
                 if (evt.getSource().equals(mcu)) {
 
-                    String IPname = getOldValue ;
-
-                    if(IPname.equals(TouchSensingConstants.getTouchsensing())) {
+                    if(eventOldValue.equals(TouchSensingConstants.getTouchsensing())) {
                         if (!mcu.isModeCurrentlySet(TouchSensingConstants.getTouchSensingEnabled())) {
                             onDisable();
                         }
@@ -234,7 +232,7 @@ public class TouchSensing extends IPUIPlugin implements PropertyChangeListener {
 
             case "EventMcuRestorePinOut":
                 //A pin has changed mode ... update the MCU diagram
-                if (  (getOldValue.equals("TS")) || (getOldValue.equals("TSC")) ) {
+                if (  (eventOldValue.equals("TS")) || (eventOldValue.equals("TSC")) ) {
                     final List<Mode> items  = ((Mcu) evt.getSource()).getlistModesCurrentlySet();
                     this.touchSensingManager.touchSensingUiOptionSpecificTreatment(items);
                     if (this.touchSensingManager.getChannelsList().isEmpty()) {
@@ -247,7 +245,7 @@ public class TouchSensing extends IPUIPlugin implements PropertyChangeListener {
 
             case "EventMcuChangeMode":
                 //A pin has changed mode ... update the MCU diagram
-                if (  (getOldValue.equals("TS")) || (getOldValue.equals("TSC"))) {
+                if (  (eventOldValue.equals("TS")) || (eventOldValue.equals("TSC"))) {
                     String newValue = evt.getNewValue().toString();
                     if( newValue != "don't care" ) {
                             String io = ((Mode) evt.getNewValue()).getInternalName();
@@ -264,7 +262,7 @@ public class TouchSensing extends IPUIPlugin implements PropertyChangeListener {
                      }
                         setConfigurationState();
                         updateDiagram();
-                } else if(getOldValue.equals("TOUCHSENSING,TS") ){
+                } else if(eventOldValue.equals("TOUCHSENSING,TS") ){
                     onDisable();
                 }
 
@@ -272,7 +270,7 @@ public class TouchSensing extends IPUIPlugin implements PropertyChangeListener {
 
             case "EventMcuChangePin":
                 String io;
-                if ((getOldValue.equals("TS")) || (getOldValue.equals("TSC")) ) {
+                if ((eventOldValue.equals("TS")) || (eventOldValue.equals("TSC")) ) {
                     Boolean iotest = false;
                     io = ((Signal) evt.getNewValue()).getName();
 
@@ -306,7 +304,7 @@ public class TouchSensing extends IPUIPlugin implements PropertyChangeListener {
             case "EventMcuSetIPParameter":
 
 
-                if((getOldValue.equals("TSC")) ) {
+                if((eventOldValue.equals("TSC")) ) {
                     // Check for TSC Max Count value modification
                     for (final IP item : ((Mcu) evt.getSource()).getListOfIP()) {
                         final IP ipWidget;
@@ -325,7 +323,7 @@ public class TouchSensing extends IPUIPlugin implements PropertyChangeListener {
                     }
                     getTouchSensingPanel().rebuild();
 
-                } else if(getOldValue.equals(TouchSensingConstants.getTouchsensing()) ) {
+                } else if(eventOldValue.equals(TouchSensingConstants.getTouchsensing()) ) {
 
                     int oldValue = 0;
                     int nextValue = 0;
