@@ -306,9 +306,7 @@ public class TouchSensing extends IPUIPlugin implements PropertyChangeListener {
 
                 if((eventOldValue.equals("TSC")) ) {
                     // Check for TSC Max Count value modification
-                    for (final IP item : ((Mcu) evt.getSource()).getListOfIP()) {
-                        final IP ipWidget;
-                        ipWidget = (IP) item;
+                    for (final IP ipWidget : ((Mcu) evt.getSource()).getListOfIP()) {
                         if ("TSC".equals(ipWidget.getName())) {
                                 if (ipWidget.getCurrentParameterValues().containsKey("MaxCountValue")) {
                                     this.ip.setParameterValue("TSLPRM_ACQ_MAX", ipWidget.getCurrentParameterValues().get("MaxCountValue"));
