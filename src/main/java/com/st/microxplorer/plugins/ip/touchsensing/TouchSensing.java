@@ -306,13 +306,13 @@ public class TouchSensing extends IPUIPlugin implements PropertyChangeListener {
 
                 if((eventOldValue.equals("TSC")) ) {
                     // Check for TSC Max Count value modification
-                    for (final IP ipWidget : ((Mcu) evt.getSource()).getListOfIP()) {
-                        if ("TSC".equals(ipWidget.getName())) {
-                                if (ipWidget.getCurrentParameterValues().containsKey("MaxCountValue")) {
-                                    this.ip.setParameterValue("TSLPRM_ACQ_MAX", ipWidget.getCurrentParameterValues().get("MaxCountValue"));
+                    for (final IP mcuIp : ((Mcu) evt.getSource()).getListOfIP()) {
+                        if ("TSC".equals(mcuIp.getName())) {
+                                if (mcuIp.getCurrentParameterValues().containsKey("MaxCountValue")) {
+                                    this.ip.setParameterValue("TSLPRM_ACQ_MAX", mcuIp.getCurrentParameterValues().get("MaxCountValue"));
                                 }
-                            if (ipWidget.getCurrentParameterValues().containsKey("IODefaultMode")) {
-                                this.ip.setParameterValue("TSLPRM_IODEF", ipWidget.getCurrentParameterValues().get("IODefaultMode"));
+                            if (mcuIp.getCurrentParameterValues().containsKey("IODefaultMode")) {
+                                this.ip.setParameterValue("TSLPRM_IODEF", mcuIp.getCurrentParameterValues().get("IODefaultMode"));
                             }
                             getTouchSensingParametersView(); // force min/max update on TS Panel
                             break;
