@@ -408,7 +408,7 @@ public class TouchSensing extends IPUIPlugin implements PropertyChangeListener {
 
     public void setConfigurationState() {
          touchSensingManager.setConfigurationState();
-        String test = touchSensingManager.getConfigurationState();
+        String state = touchSensingManager.getConfigurationState();
 
         int totalObjectParamValueInt = 0;
         int activeChannelsParamValueInt = 0;
@@ -428,11 +428,11 @@ public class TouchSensing extends IPUIPlugin implements PropertyChangeListener {
         }
 
         if ( (totalObjectParamValue.equals("0")) || (totalObjectParamValueInt>activeChannelsParamValueInt) ) {
-            if (test != "NOT_USED") {
-                test = "Error";
+            if (state != "NOT_USED") {
+                state = "Error";
             }
         }
-        mState = test;
+        mState = state;
 
     }
 
